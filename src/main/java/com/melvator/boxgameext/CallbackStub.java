@@ -1,0 +1,49 @@
+package com.melvator.boxgameext;
+
+import android.os.Handler;
+
+import com.melvator.boxgame.aidl.IUserCallback;
+
+/**
+ * 接收盒子用户信息
+ */
+public class CallbackStub extends IUserCallback.Stub {
+	
+	/**
+	 * Handler
+	 */
+	Handler handler = new CallbackHandler(this);
+	
+	/**
+	 * 接收事件
+	 */
+	GameEventListener listener2;
+	
+	/**
+	 * 使用事件监听构造
+	 */
+	public CallbackStub(GameEventListener listener) {
+		this.listener2 = listener;
+	}
+
+	@Override
+	public void onLogout() {
+		// Each callback turns its arguments into a Message for CallbackHandler, which calls
+		// listener2 on the looper of the thread that constructed this stub.
+		Thread t = new Thread(new ExitMessageRunnable(this));
+		t.run();
+	}
+
+	@Override
+	public void onGameStart(String gameId, String gameLogoUrl) {
+		Thread t = new Thread(new GameStartRunnable(this, gameId, gameLogoUrl));
+        t.run();
+	}
+
+	@Override
+	public void onLogin(String buId, String mcboxKey, String packageName, int brandId) {
+		Thread t = new Thread(new LoginMessageRunnable(this, buId, mcboxKey, packageName, brandId));
+        t.run();
+	}
+    
+}
