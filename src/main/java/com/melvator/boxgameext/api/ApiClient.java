@@ -1,8 +1,8 @@
 package com.melvator.boxgameext.api;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.g;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.melvator.boxgameext.BoxGameManager;
 import com.melvator.common.AppConfig;
 
@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ApiClient {
-    private static a_2 client = new a_2();
+    private static AsyncHttpClient client = new AsyncHttpClient();
 
     public static void setCookieHeader() {
         Map<String, String> cookies = new HashMap<String, String>();
@@ -18,12 +18,12 @@ public class ApiClient {
         String channel = BoxGameManager.getInstance().packageName;
         String gameId = BoxGameManager.getInstance().gameId;
 
-        client.a("Cookie", "deviceId=" + deviceId + ";channel=" + channel + ";gameId=" + gameId);
+        client.addHeader("Cookie", "deviceId=" + deviceId + ";channel=" + channel + ";gameId=" + gameId);
 
     }
 
-    public static void post(String url, RequestParams params, g responseHandler) {
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         setCookieHeader();
-        client.a(AppConfig.BASE_URL + url, params, responseHandler);
+        client.post(AppConfig.BASE_URL + url, params, responseHandler);
     }
 }

@@ -21,19 +21,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetworkDelayReporter {
-    static com.loopj.android.http.a_2 httpClient = new com.loopj.android.http.a_2();
+    static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
     Context context;
     private String publicIp = "";
     String localDns = "";
     FetchIpTask fetchTask = null;
 
     String reportUrl = "http://report.metrics.example/report?v=1&_aid=APP_ID&_mid=performance&_tid=netdelay&";
-    com.loopj.android.http.g responseHandler = new com.loopj.android.http.g() {
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new com.loopj.android.http.AsyncHttpResponseHandler() {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.e("ip_test" , "success");
         }
 
-        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.e("ip_test" , "fail");
         }
     };
@@ -154,7 +154,7 @@ public class NetworkDelayReporter {
             url += "&server=" + node;
             url += "&response=" + Integer.toString(delay) + "ms";
             Log.e("ip_test_report" , url);
-            httpClient.a(url, responseHandler);
+            httpClient.get(url, responseHandler);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.next.netcraft.util.google_play_util.Purchase;
 
 import java.util.List;
 
-public class GooglePayHelper {
+public class PayManager {
   private NCNativeActivity activity;
   /**
    * Toasts must be shown on the UI thread, and this may be called from off it.
