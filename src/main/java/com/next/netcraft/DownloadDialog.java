@@ -40,7 +40,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
             // Cancel stops the download task first, then closes the dialog.
             case R.id.yy_id_update_cancel:
                 //取消任务
-                mDownloadTask.stop();
+                mDownloadTask.pause();
                 dismiss();
                 break;
             // Hide, and any other id, only closes the dialog, and the download keeps running.

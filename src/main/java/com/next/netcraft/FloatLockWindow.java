@@ -18,7 +18,7 @@ public class FloatLockWindow {
 	private static FloatLockWindow sFloatLockWindow;
 	private TextView mContentView;
 	private WindowManager.LayoutParams mWindowManagerParams = new WindowManager.LayoutParams();
-	private WindowManager mWindowManager = (WindowManager) YWorldApplication.getDefaultApplication()
+	private WindowManager mWindowManager = (WindowManager) YWorldApplicationLike.getDefaultApplication()
 			.getSystemService(android.content.Context.WINDOW_SERVICE);
 	private MemoryUpdateHandler mMemoryUpdateHandler;
 	private boolean isShowing;
@@ -44,7 +44,7 @@ public class FloatLockWindow {
 		mWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		mWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		mWindowParams.verticalMargin = 10.0f;
-		mContentView = new TextView(YWorldApplication.getDefaultApplication());
+		mContentView = new TextView(YWorldApplicationLike.getDefaultApplication());
 		mContentView.setTextColor(Color.parseColor("#FFFFFF"));
 		mContentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		mMemoryUpdateHandler = new MemoryUpdateHandler();
@@ -81,7 +81,7 @@ public class FloatLockWindow {
 
 		public MemoryUpdateHandler() {
 			// Bound to the main looper so setText runs on the UI thread.
-			super(YWorldApplication.getDefaultApplication().getMainLooper());
+			super(YWorldApplicationLike.getDefaultApplication().getMainLooper());
 		}
 
 		@Override

@@ -45,8 +45,6 @@ import com.next.netcraft.util.login.LoginAgent;
 import com.next.netcraft.util.login.LoginAgentCallback;
 import com.next.netcraft.util.login.LoginAgentFactory;
 import com.next.netcraft.views.MultilineEditor;
-import com.next.netcraft.views.UpdateDialog;
-import com.next.netcraft.views.WebViewDialog;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
@@ -89,7 +87,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 	private int dialogState;
 	private String dialogValue;
 	private QqShareHelper shareManager;
-	private UpdateDialog updateDialog;
+	private DownloadDialog updateDialog;
 	private PayManager payManager;
 	private MediaPlayer mediaPlayer;
 	private NetworkDelayReporter mNetworkHelper;
@@ -905,7 +903,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
                 }
                 else
                 {
-                    m_webViewDialog.loadUrl(url);
+                    m_webViewDialog.SetUrl(url);
                 }
                 m_webViewDialog.show();
             }
@@ -938,7 +936,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 	}
 	/**
 	 * Tries the channel's app store first. If the channel has no store package, or no store
-	 * activity could be started, it downloads the package itself behind an UpdateDialog.
+	 * activity could be started, it downloads the package itself behind a DownloadDialog.
 	 * forceUpdate makes that dialog non-cancelable.
 	 */
 	public void startUpdateByURL(final String url, final boolean forceUpdate)
@@ -961,7 +959,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
                     // The dialog is created and shown only on the first fallback. Later calls
                     // reuse it.
                     if (updateDialog == null) {
-                        updateDialog = new UpdateDialog(NCNativeActivity.this, downloadManager);
+                        updateDialog = new DownloadDialog(NCNativeActivity.this, downloadManager);
                         updateDialog.show();
                     }
                     updateDialog.setCancelable(!forceUpdate);
@@ -1096,7 +1094,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 	public void onProgress(long progress, long max) {
 		// Gives a fraction from 0 to 1, e.g. 512 of 2048 bytes is 0.25.
 		float rate = progress * 1.0f / max;
-		updateDialog.setProgress(rate);
+		updateDialog.setUpdateProgress(rate);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.alipay.sdk.app.PayTask;
 import com.umeng.message.PushAgent;
 
 import java.util.List;
@@ -77,6 +78,18 @@ public class PayActivity extends Activity {
     }
 
     private void startAlipayPay() {
+        // PayTask.pay blocks until the payment ends, so it runs off the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PayTask alipay = new PayTask(PayActivity.this);
+                String result = alipay.pay(payUrl, true);
+                Message msg = new Message();
+                msg.what = 1;
+                msg.obj = result;
+                resultHandler.sendMessage(msg);
+            }
+        }).start();
     }
 
     private void loadWeixinPay(String url) {

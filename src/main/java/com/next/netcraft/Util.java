@@ -48,14 +48,14 @@ public class Util {
 	}
 
 	public static int px2dp(float px) {
-		float scale = YWorldApplication.getDefaultApplication().getResources().getDisplayMetrics().density;
+		float scale = YWorldApplicationLike.getDefaultApplication().getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest whole number. For example, 3 px at density 2.0 gives
 		// 1.5 + 0.5, which becomes 2.
 		return (int) (px / scale + 0.5f);
 	}
 
 	public static int dp2px(float dp) {
-		float scale = YWorldApplication.getDefaultApplication().getResources().getDisplayMetrics().density;
+		float scale = YWorldApplicationLike.getDefaultApplication().getResources().getDisplayMetrics().density;
 		return (int) (dp * scale + 0.5f);
 	}
 

@@ -43,7 +43,7 @@ public class Delivery {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener.onFinish(renamed);
+                mListener.onFinished(renamed);
             }
         });
     }
@@ -52,7 +52,7 @@ public class Delivery {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener.onProgressChanged(completeSize, totalSize);
+                mListener.onProgress(completeSize, totalSize);
             }
         });
     }

@@ -38,7 +38,7 @@ public class DownloadTask implements Runnable {
     private void initDonwloadDir() {
         File parentDir = new File(downloadDir);
         if(!parentDir.exists()) {
-            parentDir.mkdir();
+            parentDir.mkdirs();
         }
         SimpleDateFormat format = new SimpleDateFormat("yyMMdd");
         String dateStr = format.format(new Date());

@@ -315,7 +315,7 @@ public class MD5 {
    */
   public String hash(String source) {
     reset();
-    update(source.getBytes(), source.length());
+    update(source.getBytes(), source.getBytes().length);
     finish();
     hexDigest = "";
     for (int i = 0; i < 16; i++) {
