@@ -72,7 +72,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 publishProgress(percent);
             }
         } catch (Exception e) {
-            listener.onError();
+            percent = -1;
             e.printStackTrace();
         } finally {
             try {
@@ -107,6 +107,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
         super.onPostExecute(result);
         if (result == 100) {
             listener.onComplete(result, savePath);
+        } else if (result < 0) {
+            listener.onError();
         }
 
     }
