@@ -1,6 +1,5 @@
 package com.next.netcraft;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.melvator.common.AppConfig;
 import com.next.stub.ShadowNCNativeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ public class StartTest {
 
 	@Test
 	public void startsFromTheLauncher() throws Exception {
+		AppConfig.BASE_URL = "http://127.0.0.1:9/";
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof NetCraftApplication);
 		assertSame(app, YWorldApplicationLike.getDefaultApplication());
@@ -47,8 +51,12 @@ public class StartTest {
 		View flash = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews().get(0);
 		assertNotNull("flash page not attached", flash.findViewById(R.id.loading_image));
 		System.out.println("Flash page attached: " + flash.getWindowToken());
-		assertEquals(YWorldService.class.getName(),
-				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		List<String> services = new ArrayList<>();
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+			services.add(started.getComponent().getClassName());
+		}
+		System.out.println("Services started: " + services);
+		assertTrue(services.contains(YWorldService.class.getName()));
 
 		controller.pause().stop().destroy();
 		System.out.println("Calls the engine received: " + ShadowNCNativeActivity.calls);

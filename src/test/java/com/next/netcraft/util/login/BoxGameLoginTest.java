@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -70,6 +71,7 @@ public class BoxGameLoginTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
 	private final String baseUrl = AppConfig.BASE_URL;
+	private final Properties proxy = new Properties();
 	private HttpServer server;
 	private String updateAnswer = "{\"status\":200,\"data\":{\"updateFlag\":false}}";
 	private ActivityController<NCNativeActivity> controller;
@@ -100,6 +102,9 @@ public class BoxGameLoginTest {
 			exchange.close();
 		});
 		server.start();
+		for (String key : new String[] {"http.proxyHost", "http.proxyPort"}) {
+			proxy.setProperty(key, System.getProperty(key, ""));
+		}
 		AppConfig.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -107,8 +112,7 @@ public class BoxGameLoginTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.getProperties().putAll(proxy);
 		AppConfig.BASE_URL = baseUrl;
 		server.stop(0);
 	}
