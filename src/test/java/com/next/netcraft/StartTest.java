@@ -1,5 +1,6 @@
 package com.next.netcraft;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.melvator.common.AppConfig;
 import com.next.stub.ShadowNCNativeActivity;
@@ -46,7 +50,8 @@ public class StartTest {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(main, launch).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		NCNativeActivity activity = (NCNativeActivity) controller.get();
-		System.out.println("Started " + main.getName() + ", channel " + activity.getAndroidChannel());
+		assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity));
+		System.out.println(main.getName() + " created and resumed, channel " + activity.getAndroidChannel());
 
 		View flash = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews().get(0);
 		assertNotNull("flash page not attached", flash.findViewById(R.id.loading_image));
