@@ -31,7 +31,7 @@ public class ChannelManager {
         channelMap.put("yingyongbao", "com.tencent.android.qqdownloader");
         channelMap.put("qihoo360", "com.qihoo.appstore");
         channelMap.put("baidu", "com.baidu.appsearch");
-        channelMap.put("xiaomi", "com.xiaomi.market ");
+        channelMap.put("xiaomi", "com.xiaomi.market");
         channelMap.put("anzhuoshichang", "com.hiapk.marketpho");
         channelMap.put("anzhishichang", "cn.goapk.market");
         channelMap.put("91shichang", "com.oem91.market");
