@@ -9,7 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -27,10 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The game's run: the install's id over two runs, the flash page, screen off, exit.
@@ -113,5 +119,26 @@ public class GameLifeTest {
 		assertEquals(1280, game.getDisplayHeight());
 		assertEquals("mcboxol", game.getAndroidChannel());
 		assertTrue(NCNativeActivity.getBaseDir().length() > 0);
+
+		// Mobile data only, then Wi-Fi, then nothing connected.
+		ConnectivityManager net = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		assertFalse(game.isWifi());
+		assertTrue(game.isNetworkAvailable());
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(game.isWifi());
+		for (NetworkInfo info : net.getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		assertFalse(game.isNetworkAvailable());
+
+		// The "mcboxol" channel's login runs only while the box app runs a service.
+		ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+		service.process = "com.other";
+		ActivityManager am = (ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setServices(Collections.singletonList(service));
+		assertFalse(game.loginSdkIsRunning());
+		service.process = "com.melvator.boxgame";
+		assertTrue(game.loginSdkIsRunning());
 	}
 }

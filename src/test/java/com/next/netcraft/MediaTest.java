@@ -8,11 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.next.stub.ShadowMicrophone;
 import com.next.stub.ShadowNCNativeActivity;
 
 import org.junit.Before;
@@ -21,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -85,6 +90,35 @@ public class MediaTest {
 		assertTrue(game.playAudio("/sdcard/voice/2.amr"));
 		idle(31);
 		assertArrayEquals(new Object[]{"/sdcard/voice/2.amr"}, last("playAudioFinish"));
+	}
+
+	@Test
+	@Config(shadows = ShadowMicrophone.class)
+	public void recordingGoesToTheAudioDirClearedOfOldClips() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice");
+		dir.mkdirs();
+		File old = new File(dir, "old.amr");
+		old.createNewFile();
+		game.creatAudioDir(dir.getPath() + "/");
+		assertFalse(old.exists());
+
+		// The recorder is usable once its 2 s probe has passed.
+		ShadowMicrophone.amplitude = 1000;
+		for (int i = 0; i < 100 && !game.audioRecordStart(); i++) {
+			Thread.sleep(50);
+		}
+		Field field = NCNativeActivity.class.getDeclaredField("audioRecorder");
+		field.setAccessible(true);
+		Object recorder = field.get(game);
+		field = recorder.getClass().getDeclaredField("recorder");
+		field.setAccessible(true);
+		ShadowMediaRecorder mic = shadowOf((MediaRecorder) field.get(recorder));
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, mic.getState());
+		assertEquals(MediaRecorder.AudioSource.MIC, mic.getAudioSource());
+		assertEquals(new File(dir, "tmp.amr").getPath(), mic.getOutputPath());
+		assertEquals(60, last("updateRecordInfo")[0]);
+		assertTrue(game.audioRecordStop());
+		assertEquals(ShadowMediaRecorder.STATE_INITIAL, mic.getState());
 	}
 
 	@Test

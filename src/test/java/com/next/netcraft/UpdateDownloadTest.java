@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ProgressBar;
@@ -132,6 +133,29 @@ public class UpdateDownloadTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(downloaded().getPath(), install.getData().getPath());
 		assertEquals(APK.length, downloaded().length());
+	}
+
+	@Test
+	public void channelWithAStoreAppOpensTheStore() {
+		Bundle meta = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+				.applicationInfo.metaData;
+		meta.putString("UMENG_CHANNEL", "yingyongbao");
+		try {
+			NCNativeActivity store = Robolectric.buildActivity(NCNativeActivity.class).setup().get();
+			while (shadowOf(store).getNextStartedActivity() != null) {
+				// the start's own screens
+			}
+			store.startUpdateByURL(url, true);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			meta.putString("UMENG_CHANNEL", "mcboxol");
+		}
+		Intent market = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=" + game.getPackageName(), market.getDataString());
+		assertEquals("com.tencent.android.qqdownloader", market.getPackage());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+		assertEquals(0, requests.get());
 	}
 
 	@Test

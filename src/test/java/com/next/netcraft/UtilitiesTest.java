@@ -1,11 +1,13 @@
 package com.next.netcraft;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -13,8 +15,10 @@ import com.next.netcraft.util.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.math.BigInteger;
@@ -59,5 +63,21 @@ public class UtilitiesTest {
 		}
 		byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
 		assertEquals(String.format("%032x", new BigInteger(1, digest)), MD5.hashString(text.toString()));
+	}
+
+	@Test
+	public void vibratorGetsTheDurationAndPattern() {
+		NCNativeActivity game = Robolectric.buildActivity(NCNativeActivity.class).setup().get();
+		ShadowVibrator vibrator = shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE));
+		game.vibrate(300);
+		assertEquals(300, vibrator.getMilliseconds());
+
+		VibratorUtil.Vibrate(game, 120);
+		assertEquals(120, vibrator.getMilliseconds());
+		VibratorUtil.Vibrate(game, new long[] {0, 50, 100}, true);
+		assertArrayEquals(new long[] {0, 50, 100}, vibrator.getPattern());
+		assertEquals(1, vibrator.getRepeat());
+		VibratorUtil.Vibrate(game, new long[] {10, 20}, false);
+		assertEquals(-1, vibrator.getRepeat());
 	}
 }

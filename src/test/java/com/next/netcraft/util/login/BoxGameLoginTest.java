@@ -145,8 +145,14 @@ public class BoxGameLoginTest {
 	@Test
 	public void sessionReportsCarryTheSessionAndItsDuration() throws Exception {
 		BoxOrderService box = loggedIn();
+		// setExtraParam: the game's own value, sent as each report's gse.
+		BoxGameManager.getInstance().setExtraParam("s7");
 		box.startGame("g-1", "http://logo");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		// sendCommand: the game start's logo url becomes the ordered Game's user token.
+		Field token = Game.class.getDeclaredField("userToken");
+		token.setAccessible(true);
+		assertEquals("http://logo", token.get(box.game));
 		box.reportEvent("share", "分享");
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(20);
@@ -157,6 +163,7 @@ public class BoxGameLoginTest {
 		for (String eid : new String[] {"start_game", "heartbeat", "share", "endup"}) {
 			assertEquals(eid, session, report(eid).get("session_id"));
 			assertEquals(eid, "game-1", report(eid).get("game"));
+			assertEquals(eid, "s7", report(eid).get("gse"));
 		}
 		assertEquals("分享", report("share").get("eid_desc"));
 		// setPackageName: the package the box passed, as the report's source.
