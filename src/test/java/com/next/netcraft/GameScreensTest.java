@@ -65,6 +65,10 @@ public class GameScreensTest {
 		assertTrue(dialog.isShowing());
 		WebView web = dialog.findViewById(R.id.web_view);
 		assertEquals("http://127.0.0.1:9/notice.html", shadowOf(web).getLastLoadedUrl());
+		// The page fills the window, and the window the screen.
+		View window = dialog.getWindow().getDecorView();
+		assertArrayEquals(new int[]{window.getWidth(), window.getHeight()}, new int[]{web.getMeasuredWidth(), web.getMeasuredHeight()});
+		assertEquals(game.getResources().getDisplayMetrics().widthPixels, window.getWidth());
 
 		dialog.findViewById(R.id.close_btn).performClick();
 		assertFalse(dialog.isShowing());
