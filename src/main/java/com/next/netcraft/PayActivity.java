@@ -23,7 +23,7 @@ import com.umeng.message.PushAgent;
 import java.util.List;
 
 /**
- * Runs one payment per process in a hidden WebView and reports back through finishWithMessage.
+ * Runs one payment at a time in a hidden WebView and reports back through finishWithMessage.
  * Success gives RESULT_OK with an empty "msg"; anything else gives RESULT_CANCELED with a message.
  */
 public class PayActivity extends Activity {
@@ -32,8 +32,8 @@ public class PayActivity extends Activity {
     private String payUrl = "";
 
     /**
-     * Static and only ever incremented, so only the first PayActivity in the process reads the
-     * extras and starts a payment.
+     * Static: set while a payment is in progress, so only the PayActivity that started it reads the
+     * extras; finishWithMessage clears it for the next payment.
      */
     static int openCount = 0;
 
@@ -186,6 +186,7 @@ public class PayActivity extends Activity {
     }
 
     private void finishWithMessage(String msg) {
+        openCount = 0;
         Intent intent = new Intent();
         intent.putExtra("msg", msg);
         // An empty message is the success signal.

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PayActivityTest {
 
 	private static void assertPayResult(Intent order, int resultCode, String msg) throws InterruptedException {
-		// The first PayActivity of a process takes the order; each case here is such a first one.
-		PayActivity.openCount = 0;
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, order).setup().get();
 		for (int i = 0; i < 250 && !pay.isFinishing(); i++) {
 			Thread.sleep(20);
