@@ -85,6 +85,8 @@ public class UpdateDownloadTest {
 		while (shadowOf(game).getNextStartedActivity() != null) {
 			// the start's own screens (login) are not the update's
 		}
+		// nor is the start's toast that the box is missing
+		ShadowToast.reset();
 	}
 
 	@After

@@ -8,6 +8,7 @@ import com.melvator.boxgameext.BoxGameManager;
 import com.melvator.boxgameext.CallbackStub;
 import com.melvator.boxgameext.GameCallback;
 import com.melvator.boxgameext.GameEventListener;
+import com.melvator.boxgameext.util.AppUtils;
 import com.next.netcraft.NCNativeActivity;
 
 /**
@@ -20,6 +21,9 @@ public class BoxGameLoginAgent implements LoginAgent {
     private static String buId;
     private static String mcboxKey;
     private static boolean gameStarted;
+    private static Game game;
+    private static String packageName;
+    private static boolean serviceUp;
 
     private final Activity activity;
 
@@ -35,18 +39,19 @@ public class BoxGameLoginAgent implements LoginAgent {
     @Override
     public void login() {
         // The box starts the game with the extras that BoxGameManager.switchLogin sends. Without a
-        // Game the launcher started it: init opens the box, which logs the player in and starts
-        // the game again with them.
+        // Game the launcher started it, or brought the running game back: the last Game goes on,
+        // and init opens the box, which logs the player in and starts the game again with them.
         Intent intent = activity.getIntent();
-        final Game game = intent.getParcelableExtra("intent_param_game_key");
-        final BoxGameManager manager = BoxGameManager.getInstance();
-        manager.setPackageName(intent.getStringExtra("intent_param_check_token_package_name"));
-        manager.init(activity, game);
-        if (game == null) {
-            return;
+        Game started = intent.getParcelableExtra("intent_param_game_key");
+        if (started != null) {
+            game = started;
+            checkToken = intent.getStringExtra("intent_param_check_token");
+            packageName = intent.getStringExtra("intent_param_check_token_package_name");
         }
-        checkToken = intent.getStringExtra("intent_param_check_token");
-        manager.checkPlugin(new GameCallback() {
+        final BoxGameManager manager = BoxGameManager.getInstance();
+        manager.setPackageName(packageName);
+        manager.init(activity, game);
+        GameCallback status = new GameCallback() {
             @Override
             public void onFailed() {
                 // The player declined to install the box.
@@ -55,6 +60,7 @@ public class BoxGameLoginAgent implements LoginAgent {
 
             @Override
             public void onServiceStatus(boolean success) {
+                serviceUp = success;
                 if (success) {
                     manager.sendOrder(game, checkToken, new CallbackStub(new GameEventListener() {
                         @Override
@@ -66,8 +72,11 @@ public class BoxGameLoginAgent implements LoginAgent {
 
                         @Override
                         public void onGameStart(String gameId, String gameLogoUrl) {
-                            manager.startGame();
-                            gameStarted = true;
+                            // One session at a time: a second would leave its heartbeat beating.
+                            if (!gameStarted) {
+                                manager.startGame();
+                                gameStarted = true;
+                            }
                         }
 
                         @Override
@@ -79,7 +88,18 @@ public class BoxGameLoginAgent implements LoginAgent {
                     }));
                 }
             }
-        });
+        };
+        if (started == null) {
+            // Only the launcher reaches a player without the box, so the install offer starts here.
+            if (AppUtils.getVersionCode(activity, "com.melvator.boxgame") == 0) {
+                manager.checkPlugin(status);
+            }
+        } else if (serviceUp) {
+            // A bound service connects only once, so a later start sends its order at once.
+            status.onServiceStatus(true);
+        } else {
+            manager.checkPlugin(status);
+        }
     }
 
     @Override

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,6 +82,9 @@ public class BoxGameLoginTest {
 		// The plugin's singletons outlive a test here, as they outlive an activity on a device.
 		clear(BoxGameManager.class, "instance");
 		clear(ProgressDialog.class, "instance");
+		for (String name : new String[] {"game", "serviceUp", "gameStarted"}) {
+			clear(BoxGameLoginAgent.class, name);
+		}
 		ShadowNCNativeActivity.reset();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
@@ -136,6 +140,20 @@ public class BoxGameLoginTest {
 	}
 
 	@Test
+	public void launcherReturnKeepsTheGameAndASecondBoxStartSendsItsOrder() throws Exception {
+		BoxOrderService box = loggedIn();
+		// singleTask: the launcher icon brings the running game back through onNewIntent.
+		controller.newIntent(launcher());
+		box.setUser("bu-2", "key-2", 1);
+		box.login();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(new Object[] {"key-2", "bu-2", "token-1"}, ShadowNCNativeActivity.last("setOtherLoginParams"));
+
+		controller.newIntent(byBox("token-2"));
+		waitFor(() -> "token-2".equals(box.checkToken));
+	}
+
+	@Test
 	public void logoutSendsEmptyValues() throws Exception {
 		loggedIn().logout();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -173,8 +191,21 @@ public class BoxGameLoginTest {
 	}
 
 	@Test
+	public void aSecondGameStartLeavesNoHeartbeatAfterEndGame() throws Exception {
+		BoxOrderService box = loggedIn();
+		box.startGame("g-1", "http://logo");
+		box.startGame("g-1", "http://logo");
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ReportUtil")) {
+			assertFalse(item.msg, item.msg.contains("eid=heartbeat"));
+		}
+	}
+
+	@Test
 	public void boxMissingWithTheApkInstallsIt() throws Exception {
-		Dialog dialog = installDialog();
+		Dialog dialog = installDialog(byBox("token-1"));
 		dialog.findViewById(R.id.txt_ok).performClick();
 		Intent install = lastStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -189,7 +220,8 @@ public class BoxGameLoginTest {
 
 	@Test
 	public void boxMissingWithTheApkDeclinedExitsTheGame() throws Exception {
-		installDialog().findViewById(R.id.txt_cancel).performClick();
+		// Without the box only the launcher can start the game.
+		installDialog(launcher()).findViewById(R.id.txt_cancel).performClick();
 		assertNotNull(ShadowNCNativeActivity.last("closeNetCraft"));
 	}
 
@@ -249,14 +281,14 @@ public class BoxGameLoginTest {
 		return box;
 	}
 
-	private Dialog installDialog() throws Exception {
+	private Dialog installDialog(Intent intent) throws Exception {
 		File zip = File.createTempFile("assets", ".zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("assets/BoxGame.apk"));
 			out.write(APK);
 		}
 		app.getAssets().addAssetPath(zip.getPath());
-		start();
+		start(intent);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("检测到尚未安装盒子游戏插件！", text(dialog, R.id.txt_msg));
 		return dialog;
@@ -277,14 +309,26 @@ public class BoxGameLoginTest {
 		shadowOf(app.getPackageManager()).installPackage(box);
 	}
 
-	/** Started by the box: the extras that its login (BoxGameManager.switchLogin) sends. */
 	private void start() {
-		Intent intent = new Intent(app, NCNativeActivity.class);
-		intent.putExtra("intent_param_game_key", new Game("game-1"));
-		intent.putExtra("intent_param_check_token", "token-1");
-		intent.putExtra("intent_param_check_token_package_name", "com.next.verify");
+		start(byBox("token-1"));
+	}
+
+	private void start(Intent intent) {
 		controller = Robolectric.buildActivity(NCNativeActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Started by the box: the extras that its login (BoxGameManager.switchLogin) sends. */
+	private Intent byBox(String checkToken) {
+		Intent intent = new Intent(app, NCNativeActivity.class);
+		intent.putExtra("intent_param_game_key", new Game("game-1"));
+		intent.putExtra("intent_param_check_token", checkToken);
+		intent.putExtra("intent_param_check_token_package_name", "com.next.verify");
+		return intent;
+	}
+
+	private Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, NCNativeActivity.class);
 	}
 
 	private Intent lastStarted() {
@@ -314,6 +358,6 @@ public class BoxGameLoginTest {
 	private static void clear(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(null, null);
+		field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
 	}
 }
