@@ -119,6 +119,12 @@ public class MediaTest {
 		assertEquals(60, last("updateRecordInfo")[0]);
 		assertTrue(game.audioRecordStop());
 		assertEquals(ShadowMediaRecorder.STATE_INITIAL, mic.getState());
+
+		// after the 10 s auto stop there is nothing left to stop
+		assertTrue(game.audioRecordStart());
+		idle(11);
+		assertEquals(ShadowMediaRecorder.STATE_INITIAL, mic.getState());
+		assertFalse(game.audioRecordStop());
 	}
 
 	@Test
@@ -147,5 +153,19 @@ public class MediaTest {
 		release(media.findViewById(R.id.close));
 		release(media.findViewById(R.id.close_confirm_ok));
 		assertArrayEquals(new Object[]{false}, last("endPlayHelpMedia"));
+	}
+
+	@Test
+	public void helpVideoThatCannotOpenIsClosedAndTheNextPlays() {
+		List<View> views = ((ShadowWindowManagerImpl) shadowOf(game.getWindowManager())).getViews();
+		int before = views.size();
+		game.playHelpMedia(1, "missing.mp4", "100 coins");
+		idle(1);
+		assertArrayEquals(new Object[]{false}, last("endPlayHelpMedia"));
+		assertEquals(before, views.size());
+
+		game.playHelpMedia(1, "help.mp4", "100 coins");
+		idle(31);
+		assertEquals(View.VISIBLE, overlay().findViewById(R.id.media_known).getVisibility());
 	}
 }

@@ -57,9 +57,10 @@ public class AudioRecorder {
     public AudioRecorder() {
         Thread t = new Thread(new Runnable() {
             public void run() {
+                MediaRecorder recorder = null;
                 try {
                     long recordStartTime = System.currentTimeMillis();
-                    MediaRecorder recorder = new MediaRecorder();
+                    recorder = new MediaRecorder();
                     recorder.reset();
                     recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -80,6 +81,10 @@ public class AudioRecorder {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (recorder != null) {
+                        recorder.release();
+                    }
                 }
             }
         });
@@ -140,7 +145,7 @@ public class AudioRecorder {
     }
 
     public boolean stopRecord() {
-        if (!canRecord) {
+        if (!canRecord || !recording) {
             return false;
         }
         recording = false;

@@ -62,9 +62,8 @@ public class HelpMediaPlayer implements MediaPlayer.OnCompletionListener,MediaPl
     }
     /**
      * Runs on the UI thread because the overlay window is removed there. The player is stopped and
-     * released before its asset descriptor is closed. Clearing fileName lets playHelpMedia accept
-     * a new video. If any step throws, the later steps, including the end notification, are
-     * skipped.
+     * released before its asset descriptor is closed; a player in the error or idle state cannot
+     * stop, and is released all the same. Clearing fileName lets playHelpMedia accept a new video.
      */
     private void closeUi(){
         this.activity.runOnUiThread(new Runnable() {
@@ -73,11 +72,17 @@ public class HelpMediaPlayer implements MediaPlayer.OnCompletionListener,MediaPl
                 Log.d("NetCraft", "PlayHelpMediaUtil::closeUi");
 
                 try {
-                    mediaPlayer.stop();
+                    try {
+                        mediaPlayer.stop();
+                    } catch (IllegalStateException e) {
+                        // after an error, or before the video was prepared
+                    }
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
-                    assetFd.close();
+                    if (assetFd != null) {
+                        assetFd.close();
+                    }
                     windowManager.removeViewImmediate(mediaLayout);
                     mediaLayout = null;
                     fileName = "";
