@@ -68,6 +68,7 @@ public class FloatLockWindow {
 			// The flag is cleared before removeView so the refresh loop stops even if removal
 			// throws.
 			isShowing = false;
+			mMemoryUpdateHandler.removeMessages(0);
 			mWindowManager.removeView(mContentView);
 		}
 		catch(Exception e)
@@ -87,8 +88,8 @@ public class FloatLockWindow {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Each tick reschedules itself only while shown, so after dissmiss the loop ends on
-			// the next tick.
+			// Each tick reschedules itself only while shown, and dissmiss drops the pending tick,
+			// so a show right after it starts a single loop.
 			if (isShowing) {
 				StringBuffer stringBuffer = new StringBuffer();
 				stringBuffer.append(Util.parse("A", Util.getNativeHeapSize()));

@@ -238,6 +238,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 		// Both calls run on the UI thread. The editor is hidden first and then destroyed.
 		this.MultlineEditSetVisable(false);
 		MultilineEditor.destroy();
+		mediaPlayer.release();
 		super.onDestroy();
 
 		LoginAgent loginAgent = createLoginAgent();
@@ -956,12 +957,12 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
                 }
 
                 if (needOpenWebBrowser) {
-                    // The dialog is created and shown only on the first fallback. Later calls
-                    // reuse it.
+                    // The dialog is created on the first fallback. Later calls reuse it and show it
+                    // again, since a finish or a cancel dismissed it.
                     if (updateDialog == null) {
                         updateDialog = new DownloadDialog(NCNativeActivity.this, downloadManager);
-                        updateDialog.show();
                     }
+                    updateDialog.show();
                     updateDialog.setCancelable(!forceUpdate);
                     // Resets the retry count before each new download, so retries in onError start
                     // from zero.

@@ -24,7 +24,7 @@ public class DownloadTask implements Runnable {
     private File tempFile;
     private long downloadedBytes;
     private long totalBytes;
-    private boolean paused;
+    private volatile boolean paused;
     private String url;
 
     public DownloadTask(DownloadListener listener) {

@@ -78,9 +78,10 @@ public class NetworkDelayReporter {
         private String fetchIp(String Url) {
             Log.e("ip_test_begin:" , Url);
             String result = "";
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(Url);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(3000);
                 connection.setRequestMethod("GET");
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -114,6 +115,10 @@ public class NetworkDelayReporter {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return result;
         }
