@@ -33,7 +33,7 @@ class UpdateCheckHandler extends JsonHttpResponseHandler {
 			JSONObject data = response.optJSONObject("data");
 			if (data != null) {
 				boolean isUpdate = data.optBoolean("updateFlag");
-				String downloadUrl = data.optString("updateUrl");
+				String downloadUrl = data.optString("updateUrl", null);
 				if (isUpdate && downloadUrl != null) {
 					ProgressDialog.getInstance(manager.context).showProgress("盒子游戏插件升级中，请稍后...", false);
 					ProgressDialog.getInstance(manager.context).setPercentVisible(true);

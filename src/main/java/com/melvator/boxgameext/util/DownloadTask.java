@@ -18,8 +18,8 @@ import org.apache.http.message.BasicHeader;
 
 public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     private static final String saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BoxGame/Download/";
-    private static String savePath;
-    private static String url = "";
+    private String savePath;
+    private String url = "";
     private DownloadListener listener;
     private long lastUpdateTime;
 
@@ -36,14 +36,15 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
         int percent = 0;
         InputStream is = null;
         RandomAccessFile fos = null;
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(url);
             if (contentLength <= 0) {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(10 * 1000);
                 contentLength = conn.getContentLength();
+                conn.disconnect();
             }
 
             get.addHeader(new BasicHeader("Range", "bytes=" + startPos + "-" + contentLength));
@@ -81,6 +82,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
         }
 
         return percent;

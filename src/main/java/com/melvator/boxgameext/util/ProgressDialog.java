@@ -30,8 +30,10 @@ public class ProgressDialog extends AlertDialog {
     }
 
     public void dismissDialog() {
-        if (this.context != null && instance.isShowing()) {
-            instance.dismiss();
+        if (this.context != null) {
+            if (instance.isShowing()) {
+                instance.dismiss();
+            }
             instance = null;
             this.context = null;
         }

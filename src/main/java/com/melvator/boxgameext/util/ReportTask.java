@@ -20,6 +20,7 @@ final class ReportTask extends AsyncTask<String, Void, Void> {
                 Log.w("ReportUtil", "report failed " + responseCode + " for "
                         + urls[0]);
             }
+            client.disconnect();
         } catch (final IOException e) {
             e.printStackTrace();
         }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.melvator.boxgame.aidl.Game;
 import com.melvator.boxgameext.BoxGameManager;
+import com.melvator.boxgameext.util.DownloadListener;
 import com.melvator.boxgameext.util.DownloadTask;
 import com.melvator.boxgameext.util.ProgressDialog;
 import com.melvator.common.AppConfig;
@@ -266,6 +269,39 @@ public class BoxGameLoginTest {
 		waitFor(() -> "连接异常，请退出游戏重试！".equals(text(progress, R.id.txt_msg)));
 		assertTrue(progress.isShowing());
 		assertEquals(View.GONE, progress.findViewById(R.id.txt_percent).getVisibility());
+	}
+
+	@Test
+	public void eachDownloadKeepsItsOwnUrlAndPath() throws Exception {
+		List<String> saved = new CopyOnWriteArrayList<>();
+		DownloadListener listener = new DownloadListener() {
+			public void onError() {
+			}
+
+			public void onProgress(int value, long total) {
+			}
+
+			public void onComplete(int value, String savePath) {
+				saved.add(savePath);
+			}
+		};
+		String host = "http://127.0.0.1:" + server.getAddress().getPort();
+		DownloadTask first = new DownloadTask(host + "/BoxGame-2.apk", listener);
+		new DownloadTask(host + "/BoxGame-3.apk", listener);
+		first.execute();
+		waitFor(() -> !saved.isEmpty());
+		assertTrue(saved.get(0).endsWith("/BoxGame-2.apk"));
+		assertArrayEquals(APK, Files.readAllBytes(new File(saved.get(0)).toPath()));
+	}
+
+	@Test
+	public void progressDialogCancelledWithBackIsNotReused() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ProgressDialog first = ProgressDialog.getInstance(activity);
+		first.showProgress("盒子游戏插件升级中，请稍后...", true);
+		first.cancel();
+		first.dismissDialog();
+		assertNotSame(first, ProgressDialog.getInstance(activity));
 	}
 
 	/** The box installed and bound, the game started by it, and its user logged in. */
