@@ -258,11 +258,7 @@ public class BoxGameLoginTest {
 
 	@Test
 	public void failedDownloadShowsItsMessage() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		boxUpdate(":" + closedPort + "/BoxGame-2.apk");
+		boxUpdate(":" + closedPort() + "/BoxGame-2.apk");
 		start();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -272,10 +268,12 @@ public class BoxGameLoginTest {
 	}
 
 	@Test
-	public void eachDownloadKeepsItsOwnUrlAndPath() throws Exception {
+	public void eachDownloadKeepsItsOwnUrlAndReportsOnTheMainThread() throws Exception {
 		List<String> saved = new CopyOnWriteArrayList<>();
+		List<Boolean> errorsOnMain = new CopyOnWriteArrayList<>();
 		DownloadListener listener = new DownloadListener() {
 			public void onError() {
+				errorsOnMain.add(Looper.myLooper() == Looper.getMainLooper());
 			}
 
 			public void onProgress(int value, long total) {
@@ -292,6 +290,10 @@ public class BoxGameLoginTest {
 		waitFor(() -> !saved.isEmpty());
 		assertTrue(saved.get(0).endsWith("/BoxGame-2.apk"));
 		assertArrayEquals(APK, Files.readAllBytes(new File(saved.get(0)).toPath()));
+
+		new DownloadTask("http://127.0.0.1:" + closedPort() + "/BoxGame-2.apk", listener).execute();
+		waitFor(() -> !errorsOnMain.isEmpty());
+		assertTrue(errorsOnMain.get(0));
 	}
 
 	@Test
@@ -378,6 +380,12 @@ public class BoxGameLoginTest {
 			}
 		}
 		return null;
+	}
+
+	private static int closedPort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	private static String text(Dialog dialog, int id) {
