@@ -23,12 +23,12 @@ class CallbackHandler extends Handler {
 		case 1: //游戏启动
 			// Needs both a listener and a payload. gameLogoUrl is stored as the game's user token
 			// through sendCommand before the listener runs.
-			if (owner.listener2 != null && msg.obj != null) {
+			if (owner.listener != null && msg.obj != null) {
 				Bundle data = (Bundle) msg.obj;
 				String gameId = data.getString("gameId");
 				String gameLogoUrl = data.getString("gameLogoUrl");
 				BoxGameManager.getInstance().sendCommand(gameLogoUrl);
-				owner.listener2.onGameStart(gameId, gameLogoUrl);
+				owner.listener.onGameStart(gameId, gameLogoUrl);
 			}
 			break;
 		case 2: //登录
@@ -64,16 +64,16 @@ class CallbackHandler extends Handler {
 						BoxGameManager.getInstance().reportEvent("click/login/other/success", "使用其他（TOKEN）登陆成功用户");
 					}
 				}
-				if (owner.listener2 != null) {
-					owner.listener2.onLogin(buId, mcboxKey, packageName, brandId);
+				if (owner.listener != null) {
+					owner.listener.onLogin(buId, mcboxKey, packageName, brandId);
 				}
 			}
 			break;
 		case 3: //登出
 			// The user is cleared before the listener runs, so later reports carry empty ids.
 			BoxGameManager.getInstance().clearUser();
-			if (owner.listener2 != null) {
-				owner.listener2.onLogout();
+			if (owner.listener != null) {
+				owner.listener.onLogout();
 			}
 			break;
 		default:

@@ -17,19 +17,19 @@ public class CallbackStub extends IUserCallback.Stub {
 	/**
 	 * 接收事件
 	 */
-	GameEventListener listener2;
+	GameEventListener listener;
 	
 	/**
 	 * 使用事件监听构造
 	 */
 	public CallbackStub(GameEventListener listener) {
-		this.listener2 = listener;
+		this.listener = listener;
 	}
 
 	@Override
 	public void onLogout() {
 		// Each callback turns its arguments into a Message for CallbackHandler, which calls
-		// listener2 on the looper of the thread that constructed this stub.
+		// listener on the looper of the thread that constructed this stub.
 		Thread t = new Thread(new ExitMessageRunnable(this));
 		t.run();
 	}

@@ -54,13 +54,13 @@ public class EmojiActivity extends Activity {
 
     private void setupInput() {
         int inputType;
-        Bundle getBundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         String hint;
         String current;
-        if(getBundle != null) {
-            hint = getBundle.getString("hint");
-            current = getBundle.getString("current");
-            inputType = getBundle.getInt("editType");
+        if(bundle != null) {
+            hint = bundle.getString("hint");
+            current = bundle.getString("current");
+            inputType = bundle.getInt("editType");
 
             this.editText.setHint(hint);
             this.editText.setText(current);

@@ -122,8 +122,8 @@ public class LandRenameActivity extends Activity {
 
         mTextInputWidget.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     pushResult(mTextInputWidget.getText().toString());
                 }
 

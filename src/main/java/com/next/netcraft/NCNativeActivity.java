@@ -118,8 +118,8 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 
 	HelpMediaPlayer mediaHelper;
 
-	public static void setScreenOffPending(boolean pendding) {
-		screenOffPending = pendding;
+	public static void setScreenOffPending(boolean pending) {
+		screenOffPending = pending;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -807,7 +807,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 	{
         boolean result = false;
 		try {
-            result = audioRecorder.startRecord2();
+            result = audioRecorder.startRecord();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

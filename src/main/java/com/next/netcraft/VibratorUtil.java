@@ -9,9 +9,9 @@ public class VibratorUtil {
 	/**
 	 * 震动
 	 */
-	public static void Vibrate(Context activity, long milliseconds) {
+	public static void Vibrate(Context context, long milliseconds) {
 
-		Vibrator vib = (Vibrator) activity.getSystemService(Service.VIBRATOR_SERVICE);
+		Vibrator vib = (Vibrator) context.getSystemService(Service.VIBRATOR_SERVICE);
 
 		if (vib != null) {
 			vib.vibrate(milliseconds);
@@ -22,9 +22,9 @@ public class VibratorUtil {
 	/**
 	 * 震动
 	 */
-	public static void Vibrate(Context activity, long[] pattern, boolean isRepeat) {
+	public static void Vibrate(Context context, long[] pattern, boolean isRepeat) {
 
-		Vibrator vib = (Vibrator) activity.getSystemService(Service.VIBRATOR_SERVICE);
+		Vibrator vib = (Vibrator) context.getSystemService(Service.VIBRATOR_SERVICE);
 
 		if (vib != null) {
 			// Repeat index 1 loops from pattern[1] and skips the first delay, while -1 plays once.

@@ -44,11 +44,11 @@ public class WebViewDialog extends Dialog implements View.OnClickListener{
      * Ignores a URL equal to the last one requested. Otherwise it marks the page for reload on the
      * next show.
      */
-    public void SetUrl(String _url){
-        if(!_url.equals(mCallUrl)){
+    public void SetUrl(String url){
+        if(!url.equals(mCallUrl)){
             isNeedLoadUrl = true;
-            mCallUrl = _url;
-            mUrl = _url;
+            mCallUrl = url;
+            mUrl = url;
         }
     }
     private void InitView(){

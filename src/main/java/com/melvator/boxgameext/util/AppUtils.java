@@ -70,12 +70,12 @@ public class AppUtils {
         }
     }
 
-    public static void installApk(Context activity, String savePath) {
+    public static void installApk(Context context, String savePath) {
         Log.v("BoxGameExt", savePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//如果用Context启动必须设置这个
         intent.setDataAndType(Uri.fromFile(new File(savePath)), "application/vnd.android.package-archive");
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public static boolean hasAsset(Context context, String fileName) {

@@ -24,19 +24,19 @@ public class ConfirmDialogBuilder {
     public StyledDialog build() {
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentLayout;
-        Resources resourcesRegister = context.getResources();
-        StyledDialog dialog = new StyledDialog(context, resourcesRegister.getIdentifier("Dialog", "style", context.getPackageName()));
+        Resources resources = context.getResources();
+        StyledDialog dialog = new StyledDialog(context, resources.getIdentifier("Dialog", "style", context.getPackageName()));
         dialog.setCancelable(false);
-        contentLayout = inflater.inflate(resourcesRegister.getIdentifier("boxgame_confirm_layout", "layout", context.getPackageName()), null);
+        contentLayout = inflater.inflate(resources.getIdentifier("boxgame_confirm_layout", "layout", context.getPackageName()), null);
         dialog.addContentView(contentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         // set the message
-        TextView txtMsg = (TextView)contentLayout.findViewById(resourcesRegister.getIdentifier("txt_msg", "id", context.getPackageName()));
+        TextView txtMsg = (TextView)contentLayout.findViewById(resources.getIdentifier("txt_msg", "id", context.getPackageName()));
         txtMsg.setText(this.message);
 
         // set button text
-        TextView txtOk = (TextView)contentLayout.findViewById(resourcesRegister.getIdentifier("txt_ok", "id", context.getPackageName()));
-        TextView txtCancel = (TextView)contentLayout.findViewById(resourcesRegister.getIdentifier("txt_cancel", "id", context.getPackageName()));
+        TextView txtOk = (TextView)contentLayout.findViewById(resources.getIdentifier("txt_ok", "id", context.getPackageName()));
+        TextView txtCancel = (TextView)contentLayout.findViewById(resources.getIdentifier("txt_cancel", "id", context.getPackageName()));
 
         if (positiveText != null) {
             txtOk.setText(positiveText);

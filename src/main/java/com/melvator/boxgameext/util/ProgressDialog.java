@@ -57,12 +57,12 @@ public class ProgressDialog extends AlertDialog {
 
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View contentLayout;
-        Resources resourcesRegister = this.context.getResources();
+        Resources resources = this.context.getResources();
 
-        contentLayout = inflater.inflate(resourcesRegister.getIdentifier("boxgame_progress_layout", "layout", context.getPackageName()), null);
-        messageText = (TextView)contentLayout.findViewById(resourcesRegister.getIdentifier("txt_msg", "id", context.getPackageName()));
+        contentLayout = inflater.inflate(resources.getIdentifier("boxgame_progress_layout", "layout", context.getPackageName()), null);
+        messageText = (TextView)contentLayout.findViewById(resources.getIdentifier("txt_msg", "id", context.getPackageName()));
 
-        percentText = (TextView)contentLayout.findViewById(resourcesRegister.getIdentifier("txt_percent", "id", context.getPackageName()));
+        percentText = (TextView)contentLayout.findViewById(resources.getIdentifier("txt_percent", "id", context.getPackageName()));
         messageText.setText(message);
 
         Window window = instance.getWindow();

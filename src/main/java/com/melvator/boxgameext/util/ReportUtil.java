@@ -20,27 +20,27 @@ public class ReportUtil {
 		}
 	}
 
-	public static void reportStartup(String gameid, String sessionId, String pkg,
+	public static void reportStartup(String gameid, String sessionId, String deviceId,
 									 String userId, String gse, String rso) {
 
-		String query = buildBaseUrl(gameid, sessionId, pkg, userId, gse, rso)
+		String query = buildBaseUrl(gameid, sessionId, deviceId, userId, gse, rso)
 				+ "&eid=startup";
 		sendReport(query);
 	}
 
-	public static void reportHeartbeat(String gameid, String sessionId, String pkg,
+	public static void reportHeartbeat(String gameid, String sessionId, String deviceId,
 									   String userId, String gse, String rso, long duration) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(buildBaseUrl(gameid,sessionId,pkg,userId,gse,rso));
+		sb.append(buildBaseUrl(gameid,sessionId,deviceId,userId,gse,rso));
 		sb.append("&eid=heartbeat").append("&dur=").append(duration);
 
 		sendReport(sb.toString());
 	}
 
-	public static void reportEvent(String eid, String desc, String gameid, String sessionId, String pkg,
+	public static void reportEvent(String eid, String desc, String gameid, String sessionId, String deviceId,
 								   String userId, String gse, String rso) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(buildBaseUrl(gameid, sessionId, pkg, userId, gse, rso));
+		sb.append(buildBaseUrl(gameid, sessionId, deviceId, userId, gse, rso));
 		sb.append("&eid=").append(eid);
 		if (!TextUtils.isEmpty(desc)) {
 			sb.append("&eid_desc=").append(desc);
@@ -51,13 +51,13 @@ public class ReportUtil {
 	/**
 	 * 上报数据共用的部分
 	 */
-	private static String buildBaseUrl(String gameid, String sessionId, String pkg,
+	private static String buildBaseUrl(String gameid, String sessionId, String deviceId,
 									   String userId, String gse, String rso) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("act=/event");
 		sb.append("&dty=gas").append("&session_type=game").append("&pro=").append("mcbox_lygame")
 				.append("&session_id=").append(sessionId)
-				.append("&mid=").append(pkg);
+				.append("&mid=").append(deviceId);
 		if (!TextUtils.isEmpty(userId)) {
 			sb.append("&uid=").append(userId);
 		}
@@ -76,11 +76,11 @@ public class ReportUtil {
 		return sb.toString();
 	}
 
-	public static void reportEndup(String gameid, String sessionId, String pkg,
+	public static void reportEndup(String gameid, String sessionId, String deviceId,
 								   String userId, String gse, String rso, long duration) {
 
 		StringBuilder sb = new StringBuilder();
-		sb.append(buildBaseUrl(gameid, sessionId, pkg, userId, gse, rso));
+		sb.append(buildBaseUrl(gameid, sessionId, deviceId, userId, gse, rso));
 		sb.append("&eid=endup").append("&dur=").append(duration);
 		sendReport(sb.toString());
 	}

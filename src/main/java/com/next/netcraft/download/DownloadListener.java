@@ -4,9 +4,9 @@ import java.io.File;
 
 public interface DownloadListener {
 
-    public void onError(int status, String error);
+    public void onError(int errorCode, String error);
 
-    public void onProgress(long fileSize, long trunkSize);
+    public void onProgress(long completeSize, long totalSize);
 
     public void onFinished(File file);
 }

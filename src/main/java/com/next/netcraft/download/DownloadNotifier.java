@@ -17,18 +17,18 @@ public class DownloadNotifier {
         this.listener = listener;
     }
 
-    public void notifyError(final int status, final String error) {
+    public void notifyError(final int errorCode, final String error) {
         handler.post(new Runnable() {
             public void run() {
-                listener.onError(status, error);
+                listener.onError(errorCode, error);
             }
         });
     }
 
-    public void notifyProgress(final long fileSize, final long trunkSize) {
+    public void notifyProgress(final long completeSize, final long totalSize) {
         handler.post(new Runnable() {
             public void run() {
-                listener.onProgress(fileSize, trunkSize);
+                listener.onProgress(completeSize, totalSize);
             }
         });
     }

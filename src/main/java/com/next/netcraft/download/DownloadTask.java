@@ -32,10 +32,10 @@ public class DownloadTask implements Runnable {
         paused = false;
         downloadedBytes = 0;
         totalBytes = 0;
-        initDonwloadDir();
+        initDownloadDir();
     }
 
-    private void initDonwloadDir() {
+    private void initDownloadDir() {
         File parentDir = new File(downloadDir);
         if(!parentDir.exists()) {
             parentDir.mkdirs();

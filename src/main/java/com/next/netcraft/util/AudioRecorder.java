@@ -116,7 +116,7 @@ public class AudioRecorder {
     }
 
     //开始录音  使用amr格式
-    public boolean startRecord2() {
+    public boolean startRecord() {
         if (!canRecord) {
             return false;
         }

@@ -49,7 +49,7 @@ public class ChannelManager {
     }
 
     public String getChannelPackage(String name) {
-        String price = channelMap.get(name);
-        return price == null ? "" : price;
+        String packageName = channelMap.get(name);
+        return packageName == null ? "" : packageName;
     }
 }

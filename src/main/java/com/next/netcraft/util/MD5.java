@@ -261,7 +261,7 @@ public class MD5 {
   /**
    * Hashes every complete 64-byte block and keeps the leftover bytes in buffer.
    */
-  private void update(byte[] intput, int inputLen) {
+  private void update(byte[] input, int inputLen) {
     int i;
     int index;
     int partLen;
@@ -279,12 +279,12 @@ public class MD5 {
     count[1] += (inputLen >>> 29);
     partLen = 64 - index;
     if (inputLen >= partLen) {
-      copyBytes(buffer, intput, index, 0, partLen);
+      copyBytes(buffer, input, index, 0, partLen);
       processBlock(buffer);
       // The remaining whole blocks are hashed straight from the input, without passing through
       // buffer.
       for (i = partLen; i + 63 < inputLen; i += 64) {
-        copyBytes(block, intput, 0, i, 64);
+        copyBytes(block, input, 0, i, 64);
         processBlock(block);
       }
       index = 0;
@@ -292,7 +292,7 @@ public class MD5 {
       i = 0;
     }
     // The tail, under 64 bytes, waits in buffer for the next update or for finish.
-    copyBytes(buffer, intput, index, i, inputLen - i);
+    copyBytes(buffer, input, index, i, inputLen - i);
   }
 
   private void finish() {

@@ -111,8 +111,8 @@ public class PayManager {
     }
   }
 
-  public void setup(final NCNativeActivity _activity) {
-    activity = _activity;
+  public void setup(final NCNativeActivity activity) {
+    this.activity = activity;
 
     // The second argument is the base64 public key that IabHelper uses to check purchase
     // signatures.
@@ -143,7 +143,7 @@ public class PayManager {
     });
   }
 
-  public void purchase(final String productId, final String productData, final int payWay) {
+  public void purchase(final String productId, final String productData, final int requestCode) {
     if (null == billingHelper) return;
     if (!billingReady) return;
 
@@ -170,9 +170,8 @@ public class PayManager {
 
     try {
       Log.e("pay", "start google purchase flow.");
-      // payWay goes where IabHelper takes a request code, and productData is attached to the
-      // purchase as its payload.
-      billingHelper.launchPurchaseFlow(activity, productId, payWay, purchaseListener, productData);
+      // productData is attached to the purchase as its payload.
+      billingHelper.launchPurchaseFlow(activity, productId, requestCode, purchaseListener, productData);
     } catch (IabHelper.IabAsyncInProgressException e) {
       activity.onRechargeFailed("Another async operation in progress");
       Log.e("pay", "Error launching purchase flow. Another async operation in progress.");
