@@ -45,7 +45,7 @@ class UpdateCheckHandler extends JsonHttpResponseHandler {
 						manager.updateTask = new DownloadTask(downloadUrl, manager.downloadCallback);
 						// Below API 11, execute already runs tasks in parallel. From API 11 on it
 						// runs them one at a time, so the thread pool is requested explicitly.
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							manager.updateTask.execute();
 						} else {
 							@SuppressLint("NewApi")

@@ -46,8 +46,7 @@ public class EmojiActivity extends Activity {
         InputMethodManager m = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (m.isActive() && getCurrentFocus() != null) {
             if (getCurrentFocus().getWindowToken() != null) {
-                // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }

@@ -31,6 +31,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.next.netcraft.download.Delivery;
 import com.next.netcraft.download.DownloadListener;
 import com.next.netcraft.download.DownloadManager;
 import com.next.netcraft.util.AudioRecorder;
@@ -506,8 +507,8 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 
     @Override
 	protected void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
-		// 101 comes from showDialog for "ime" and "land_rename", and 102 for "emoji". 999 matches
-		// payRequestCode used by StartRecharge. dialogState 0 means a result is ready and 1 means
+		// 101 comes from showDialog for "ime" and "land_rename", and 102 for "emoji";
+		// payRequestCode from StartRecharge. dialogState 0 means a result is ready and 1 means
 		// cancelled; showDialog resets it to -1.
 		if (aRequestCode == 101) {
 			if (aResultCode == RESULT_OK) {
@@ -534,7 +535,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 			} else {
 				dialogState = 1;
 			}
-		} else if (aRequestCode == 999) {
+		} else if (aRequestCode == payRequestCode) {
 			payManager.handleActivityResult(aRequestCode, aResultCode, aData);
 		}
 
@@ -1077,13 +1078,13 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 	public void onError(int code, String msg) {
 		Log.d("NetCraft:", "DownloadError:" + msg);
 		String downloadFailed = getString(R.string.download_failed);
-		// Only codes 257 and 258 add a specific reason to the message. Every error, whatever its
-		// code, triggers a retry.
+		// Only a missing file and a network error add a specific reason to the message. Every
+		// error, whatever its code, triggers a retry.
 		switch (code) {
-			case 257:
+			case Delivery.CODE_FILE_NOT_FOUND_EXCEPTION:
 				downloadFailed += getString(R.string.source_file_not_found);
 				break;
-			case 258:
+			case Delivery.CODE_NETWORK_EXCEPTION:
 				downloadFailed += getString(R.string.network_connect_error);
 				break;
 		}

@@ -104,13 +104,13 @@ public class DownloadTask implements Runnable {
             urlString = url;
             if(TextUtils.isEmpty(urlString)) {
                 status = Status.ERROR;
-                notifier.notifyError(259, "Exception1:Url is empty, stop to download.");
+                notifier.notifyError(Delivery.CODE_OTHER_EXCEPTION, "Exception1:Url is empty, stop to download.");
                 return;
             }
 
             fetchContentLength(urlString);
             if(status == Status.ERROR) {
-                notifier.notifyError(258, "Network cound't connect exception.");
+                notifier.notifyError(Delivery.CODE_NETWORK_EXCEPTION, "Network cound't connect exception.");
                 return;
             }
 
@@ -162,15 +162,15 @@ public class DownloadTask implements Runnable {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            notifier.notifyError(257, "Source file is not found to download.");
+            notifier.notifyError(Delivery.CODE_FILE_NOT_FOUND_EXCEPTION, "Source file is not found to download.");
             status = Status.ERROR;
         } catch (IOException e) {
             e.printStackTrace();
-            notifier.notifyError(258, "Network cound't connect exception.");
+            notifier.notifyError(Delivery.CODE_NETWORK_EXCEPTION, "Network cound't connect exception.");
             status = Status.ERROR;
         } catch (Exception e) {
             e.printStackTrace();
-            notifier.notifyError(259, "other exception:" + e.getMessage());
+            notifier.notifyError(Delivery.CODE_OTHER_EXCEPTION, "other exception:" + e.getMessage());
             status = Status.ERROR;
         } finally {
             if(raf != null) {
