@@ -30,20 +30,17 @@ public class CallbackStub extends IUserCallback.Stub {
 	public void onLogout() {
 		// Each callback turns its arguments into a Message for CallbackHandler, which calls
 		// listener on the looper of the thread that constructed this stub.
-		Thread t = new Thread(new ExitMessageRunnable(this));
-		t.run();
+		new ExitMessageRunnable(this).run();
 	}
 
 	@Override
 	public void onGameStart(String gameId, String gameLogoUrl) {
-		Thread t = new Thread(new GameStartRunnable(this, gameId, gameLogoUrl));
-        t.run();
+		new GameStartRunnable(this, gameId, gameLogoUrl).run();
 	}
 
 	@Override
 	public void onLogin(String buId, String mcboxKey, String packageName, int brandId) {
-		Thread t = new Thread(new LoginMessageRunnable(this, buId, mcboxKey, packageName, brandId));
-        t.run();
+		new LoginMessageRunnable(this, buId, mcboxKey, packageName, brandId).run();
 	}
     
 }

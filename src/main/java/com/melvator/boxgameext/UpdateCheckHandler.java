@@ -1,6 +1,5 @@
 package com.melvator.boxgameext;
 
-import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -48,9 +47,7 @@ class UpdateCheckHandler extends JsonHttpResponseHandler {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							manager.updateTask.execute();
 						} else {
-							@SuppressLint("NewApi")
-							String[] params = new String[0];
-							manager.updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+							manager.updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 					}
 					// While an update is under way, the service is not bound here.

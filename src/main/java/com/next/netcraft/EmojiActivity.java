@@ -106,7 +106,7 @@ public class EmojiActivity extends Activity {
         setResult(RESULT_OK, intent);
         hideKeyboard();
         sent = true;
-        EmojiActivity.this.finish();
+        finish();
     }
 
     public int softKeyboardHeight = 0;

@@ -47,13 +47,12 @@ public class ImeActivity extends Activity {
 
     private void setupInput(Bundle bundle) {
         int inputType;
-        Bundle getBundle = bundle;
         String hint;
         String current;
-        if(getBundle != null) {
-            hint = getBundle.getString("hint");
-            current = getBundle.getString("current");
-            inputType = getBundle.getInt("editType");
+        if(bundle != null) {
+            hint = bundle.getString("hint");
+            current = bundle.getString("current");
+            inputType = bundle.getInt("editType");
 
             this.editText.setHint(hint);
             this.editText.setText(current);
@@ -99,7 +98,7 @@ public class ImeActivity extends Activity {
         setResult(RESULT_OK, intent);
         hideKeyboard();
         sent = true;
-        ImeActivity.this.finish();
+        finish();
     }
 
     public int softKeyboardHeight = 0;

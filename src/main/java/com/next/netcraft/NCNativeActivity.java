@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -1033,11 +1032,10 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 	 */
 	public void MultlineEditSetEditText(final int aMaxCount, final float aHintFontSize,
 									 final String aFontColor,final float aWordSpace,final int aFontSize) {
-		final NCNativeActivity activity = this;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-					MultilineEditor ed = MultilineEditor.getInstance(activity);
+					MultilineEditor ed = MultilineEditor.getInstance(NCNativeActivity.this);
 					ed.setEditText(aMaxCount, aHintFontSize,aFontColor,aWordSpace,aFontSize);
 			}
 		});
@@ -1132,9 +1130,8 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 					|| archive.signatures.length == 0) {
 				return false;
 			}
-			Signature[] a = archive.signatures.clone();
-			Signature[] b = installed.signatures.clone();
-			return new HashSet<>(Arrays.asList(a)).equals(new HashSet<>(Arrays.asList(b)));
+			return new HashSet<>(Arrays.asList(archive.signatures))
+					.equals(new HashSet<>(Arrays.asList(installed.signatures)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

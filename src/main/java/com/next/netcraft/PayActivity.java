@@ -120,7 +120,6 @@ public class PayActivity extends Activity {
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Intent intent=getIntent();
         PushAgent.getInstance(this).onAppStart();
 
         Log.i("pay", "on create------" + Integer.toString(openCount) + " pos:"+toString());
@@ -150,7 +149,7 @@ public class PayActivity extends Activity {
                     if(url.indexOf("weixin://wap/pay") != -1) {
                         Log.i("pay", "inner load url:");
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         startActivityForResult(intent, 100);
@@ -196,7 +195,7 @@ public class PayActivity extends Activity {
             setResult(RESULT_CANCELED, intent);
         }
 
-        PayActivity.this.finish();
+        finish();
     }
 
     @Override

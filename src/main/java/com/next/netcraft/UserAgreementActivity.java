@@ -49,7 +49,7 @@ public class UserAgreementActivity extends Activity implements View.OnClickListe
     private void finishWithAgreement(boolean agree) {
         // Both buttons end here, so the stored choice always matches the button pressed.
         NCNativeActivity.setIsAgreeUserAgreement(agree);
-        UserAgreementActivity.this.finish();
+        finish();
     }
 
     @Override

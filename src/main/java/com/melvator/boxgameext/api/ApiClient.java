@@ -6,14 +6,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.melvator.boxgameext.BoxGameManager;
 import com.melvator.common.AppConfig;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class ApiClient {
     private static AsyncHttpClient client = new AsyncHttpClient();
 
     public static void setCookieHeader() {
-        Map<String, String> cookies = new HashMap<String, String>();
         String deviceId  = BoxGameManager.getInstance().deviceId;
         String channel = BoxGameManager.getInstance().packageName;
         String gameId = BoxGameManager.getInstance().gameId;

@@ -21,8 +21,7 @@ public class AppUtils {
         }
 
         try {
-            PackageInfo pkgInfo = null;
-            pkgInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
+            PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
             if (null != pkgInfo) {
                 return pkgInfo.versionCode;
             } else {

@@ -31,11 +31,10 @@ public class Delivery {
         });
     }
 
-    public void onFinish(final File file) {
+    public void onFinish(final File tempFile) {
         /**
          *  把临时文件重命名成最终下载的文件
          */
-        File tempFile = file;
         // The temp file becomes <current millis>.apk in its own directory, so the rename stays on
         // the same filesystem.
         final File renamed = new File(String.format("%s" + File.separator + "%d.apk", tempFile.getParentFile().getAbsolutePath(), System.currentTimeMillis()));

@@ -141,8 +141,8 @@ public class DownloadTask implements Runnable {
 
             while((len = is.read(buffer)) != -1) {
                 // if user paused the task, exit loop without writing the buffer
-                if(paused == true) {
-                    status = status.PAUSE;
+                if(paused) {
+                    status = Status.PAUSE;
                     break;
                 }
                 raf.write(buffer, 0, len);
@@ -151,11 +151,11 @@ public class DownloadTask implements Runnable {
                     notifier.notifyProgress(downloadedBytes, totalBytes);
                     lastNotify = System.currentTimeMillis();
                 }
-                status = status.DOWNLOADING;
+                status = Status.DOWNLOADING;
             }
             // download successfully
             if(len == -1) {
-                status = status.FINISH;
+                status = Status.FINISH;
                 notifier.notifyProgress(100, 100);
                 notifier.notifyFinished(tempFile);
             }

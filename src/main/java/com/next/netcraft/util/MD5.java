@@ -84,7 +84,7 @@ public class MD5 {
    */
   public static long toUnsigned(byte b) {
     if (b < 0) {
-      return (long) (b & 0xff);
+      return b & 0xff;
     }
     return b;
   }

@@ -53,11 +53,8 @@ public class NetworkDelayReporter {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wm.getDhcpInfo();
         int dns1 = dhcpInfo.dns1;
-        int dns2 = dhcpInfo.dns2;
         InetAddress dns1Address = intToInetAddress(dns1);
-        InetAddress dns2Address = intToInetAddress(dns2);
         String dns1Ip = dns1Address.getHostAddress();
-        String dns2Ip = dns2Address.getHostAddress();
         return dns1Ip;
     }
 
