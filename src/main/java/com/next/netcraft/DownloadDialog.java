@@ -15,16 +15,16 @@ import com.next.netcraft.download.DownloadManager;
  */
 public class DownloadDialog extends Dialog implements View.OnClickListener {
 
-    private DownloadManager mDownloadTask;
+    private DownloadManager mDownloadManager;
     private ProgressBar mProgressBar;
     private TextView mTitle;
 
-    public DownloadDialog(Context context, DownloadManager task) {
+    public DownloadDialog(Context context, DownloadManager downloadManager) {
         super(context, R.style.style_of_dialog);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_upgrade_layout, null);
         setContentView(view);
 
-        mDownloadTask = task;
+        mDownloadManager = downloadManager;
 
         setCancelable(false);
 
@@ -40,7 +40,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
             // Cancel stops the download task first, then closes the dialog.
             case R.id.yy_id_update_cancel:
                 //取消任务
-                mDownloadTask.pause();
+                mDownloadManager.pause();
                 dismiss();
                 break;
             // Hide, and any other id, only closes the dialog, and the download keeps running.

@@ -554,17 +554,17 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 	 * trying. A non-empty marketPage limits the intent to that store package. The application
 	 * context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
 	 */
-	private boolean openMarket(String p_app_id, String marketPage) {
+	private boolean openMarket(String appId, String marketPage) {
 		boolean res = false;
-		if (!TextUtils.isEmpty(p_app_id)) {
-			Uri localUri = Uri.parse("market://details?id=" + p_app_id);
-			Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
+		if (!TextUtils.isEmpty(appId)) {
+			Uri uri = Uri.parse("market://details?id=" + appId);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			try {
 				if (!TextUtils.isEmpty(marketPage)) {
-					localIntent.setPackage(marketPage);
+					intent.setPackage(marketPage);
 				}
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				appContext.startActivity(localIntent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				appContext.startActivity(intent);
 				res = true;
 			} catch (ActivityNotFoundException anfe) {
 				Log.d("NetCraft", "go to market error!");
@@ -1110,10 +1110,10 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 			Toast.makeText(this, getString(R.string.download_failed), Toast.LENGTH_LONG).show();
 			return;
 		}
-		Uri localUri = Uri.fromFile(new File(downloadFilePath));
+		Uri uri = Uri.fromFile(new File(downloadFilePath));
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(localUri, "application/vnd.android.package-archive");
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 

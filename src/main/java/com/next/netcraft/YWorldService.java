@@ -55,10 +55,10 @@ public class YWorldService extends Service {
     private void registerScreenReceiver() {
         if (this.screenReceiver == null) {
             this.screenReceiver = new LockScreenServiceBroadcastReceiver();
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
-            registerReceiver(this.screenReceiver, localIntentFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            registerReceiver(this.screenReceiver, filter);
         }
     }
 
@@ -73,14 +73,14 @@ public class YWorldService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String localAction = intent.getAction();
-            Log.d("NetCraft", "action:" + localAction);
-            if (localAction.equals(Intent.ACTION_SCREEN_OFF)) {
+            String action = intent.getAction();
+            Log.d("NetCraft", "action:" + action);
+            if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 Log.d("NetCraft", "YY world ACTION_SCREEN_OFF");
                 // Screen off only raises a flag in NCNativeActivity; screen on is logged and
                 // changes nothing.
                 NCNativeActivity.setScreenOffPending(true);
-            } else if (localAction.equals(Intent.ACTION_SCREEN_ON)) {
+            } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 Log.d("NetCraft", "YY world ACTION_SCREEN_ON");
             }
 
